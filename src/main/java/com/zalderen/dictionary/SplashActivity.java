@@ -1,0 +1,57 @@
+package com.zalderen.dictionary;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalderen.dictionary.utils.PreferenceHelper;
+
+/**
+ * Spins the logo for 2000 ms, then always opens HomeActivity and finishes, so Back does not return
+ * to the splash.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    ImageView logoView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        logoView = (ImageView) findViewById(R.id.imgLogo);
+        // Rotates about the view's centre, one full turn per 700 ms, repeating until the animation
+        // is cleared in the delayed runnable.
+        RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setDuration(700);
+        logoView.startAnimation(rotateAnimation);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                logoView.setAnimation(null);
+                Intent i;
+                if (!TextUtils.isEmpty(PreferenceHelper.getInstance().getString2(SplashActivity.this, "USER"))) {
+                  i = new Intent(SplashActivity.this, HomeActivity.class);
+                } else {
+                    // On first run the name is seeded as "User", so HomeActivity finds a non-empty
+                    // "USER" value for its header.
+                    PreferenceHelper.getInstance().putString(SplashActivity.this, "USER", "User");
+                    i = new Intent(SplashActivity.this, HomeActivity.class);
+                }
+                startActivity(i);
+                finish();
+            }
+        }, 2000);
+    }
+}
