@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,6 +48,7 @@ import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
+import com.zalderen.dictionary.fragment.AddWordFragment;
 import com.zalderen.dictionary.fragment.FavouriteFragment;
 import com.zalderen.dictionary.fragment.RecentFragment;
 import com.zalderen.dictionary.fragment.SearchFragment;
@@ -58,8 +59,9 @@ import com.zalderen.dictionary.utils.PreferenceHelper;
 import java.util.List;
 
 /**
- * Main screen. Search, recent and favourite fragments swap in frame_container through the drawer.
- * Ads load only when logging is disabled, and a Play in-app update check runs on every create.
+ * Main screen. Search, recent, favourite and add-word fragments swap in frame_container through
+ * the drawer. Ads load only when logging is disabled, and a Play in-app update check runs on every
+ * create.
  */
 public class HomeActivity extends AppCompatActivity implements
         NavigationView.OnNavigationItemSelectedListener {
@@ -99,33 +101,33 @@ public class HomeActivity extends AppCompatActivity implements
         Fragment searchFragment = new SearchFragment();
         mFragmentTransaction.replace(R.id.frame_container, searchFragment);
         mFragmentTransaction.commit();
-        if (mDrawerLayout.C(8388611)) {
-            mDrawerLayout.d(8388611);
+        if (mDrawerLayout.isDrawerOpen(8388611)) {
+            mDrawerLayout.closeDrawer(8388611);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 hideKeyboard();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawer.a(toggle);
-        toggle.u();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.d(0);
+        View headerView = navigationView.getHeaderView(0);
         userNameView = (TextView) headerView.findViewById(R.id.tvName);
         editImageView = (ImageView) headerView.findViewById(R.id.imgEdit);
         // The name is stored under "USER". When it is empty, the header keeps whatever text the
         // layout gives it.
-        String userName = PreferenceHelper.getInstance().getString2(HomeActivity.this, "USER");
+        String userName = PreferenceHelper.getInstance().getString(HomeActivity.this, "USER");
         if (!TextUtils.isEmpty(userName)) {
             userNameView.setText(formatName(userName));
         }
@@ -177,7 +179,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "searchFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.d(8388611);
+            mDrawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_recent) {
             mFragmentManager = getFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -186,7 +188,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "recentFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.d(8388611);
+            mDrawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_favourite) {
             mFragmentManager = getFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -195,22 +197,31 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "favouriteFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.d(8388611);
+            mDrawerLayout.closeDrawer(8388611);
+        } else if (id == R.id.nav_add_word) {
+            mFragmentManager = getFragmentManager();
+            mFragmentTransaction = mFragmentManager.beginTransaction();
+            mFragment = new AddWordFragment();
+            mFragmentTransaction.replace(R.id.frame_container, mFragment);
+            tag = "addWordFragment";
+            mFragmentTransaction.addToBackStack(tag);
+            mFragmentTransaction.commit();
+            mDrawerLayout.closeDrawer(8388611);
         } else if (id == R.id.nav_share) {
             CommonUtils.shareApp(HomeActivity.this);
         } else if (id == R.id.nav_rate) {
-            CommonUtils.rateApp(HomeActivity.this);
+            CommonUtils.openMarket(HomeActivity.this);
         }
         // The drawer is closed for every item, including share and rate.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.C(8388611)) {
-            mDrawerLayout.d(8388611);
+        if (mDrawerLayout.isDrawerOpen(8388611)) {
+            mDrawerLayout.closeDrawer(8388611);
         } else {
             // Root-level exit order: a loaded interstitial first, then the dialog with the banner,
             // then the plain dialog. When the interstitial is shown, the exit dialog comes from
@@ -237,7 +248,7 @@ public class HomeActivity extends AppCompatActivity implements
      * AdView into mBanner for the next exit attempt.
      */
     private void showExitAdDialog() {
-        CommonUtils.showAdDialog(HomeActivity.this, false, R.string.app_name,
+        CommonUtils.showExitDialogWithAd(HomeActivity.this, false, R.string.app_name,
                 getString(R.string.exit_message), R.string.yes, R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -252,7 +263,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     private void showExitDialog() {
-        CommonUtils.showDialog(HomeActivity.this, false, R.string.app_name,
+        CommonUtils.showExitDialog(HomeActivity.this, false, R.string.app_name,
                 getString(R.string.exit_message), R.string.yes, R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -274,13 +285,13 @@ public class HomeActivity extends AppCompatActivity implements
     private void checkForAppUpdate() {
         Logger.log("HomeActivity-->checkForAppUpdate");
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.c();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         Logger.log("HomeActivity-->appUpdateInfoTask-->" + appUpdateInfoTask);
         installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
                 Logger.log("HomeActivity-->onStateUpdate");
-                if (state.c() == InstallStatus.DOWNLOADED) {
+                if (state.installStatus() == InstallStatus.DOWNLOADED) {
                     showUpdateSnackbar();
                 }
             }
@@ -291,10 +302,10 @@ public class HomeActivity extends AppCompatActivity implements
                 Logger.log("HomeActivity-->onSuccess");
                 // Flexible is preferred when both types are allowed. The immediate path never
                 // registers the listener.
-                if (appUpdateInfo.i() == UpdateAvailability.UPDATE_AVAILABLE) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                     if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         Logger.log("HomeActivity-->FLEXIBLE");
-                        appUpdateManager.d(installStateListener);
+                        appUpdateManager.registerListener(installStateListener);
                         startFlexibleUpdate(appUpdateInfo);
                     } else if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                         Logger.log("HomeActivity-->IMMEDIATE");
@@ -347,7 +358,7 @@ public class HomeActivity extends AppCompatActivity implements
     private void unregisterInstallListener() {
         Logger.log("HomeActivity-->unregisterInstallStateUpdListener");
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.i(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 
@@ -374,9 +385,9 @@ public class HomeActivity extends AppCompatActivity implements
      */
     private void loadBannerAd() {
         mBanner = new AdView(this);
-        mBanner.setAdSize(AdSize.o);
+        mBanner.setAdSize(AdSize.BANNER);
         mBanner.setAdUnitId(getResources().getString(R.string.back_banner));
-        AdRequest adRequestBanner = new AdRequest.Builder().e();
+        AdRequest adRequestBanner = new AdRequest.Builder().build();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -390,15 +401,15 @@ public class HomeActivity extends AppCompatActivity implements
      * null, and onBackPressed falls back to the dialogs.
      */
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.Builder().e();
+        AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getResources().getString(R.string.back_interstitial), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(@g0 LoadAdError loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 mInterstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(@g0 InterstitialAd interstitialAd) {
+            public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
                 setInterstitialCallback();
             }
@@ -417,7 +428,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 if (mBanner != null) {
                     showExitAdDialog();
                 } else {
@@ -426,7 +437,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
                 // Clearing the reference keeps onBackPressed from showing this ad again before a
                 // new one loads.
                 mInterstitialAd = null;
@@ -440,21 +451,21 @@ public class HomeActivity extends AppCompatActivity implements
      * preferences.
      */
     private void showNameDialog() {
-        mDrawerLayout.d(8388611);
+        mDrawerLayout.closeDrawer(8388611);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(R.layout.custome_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.M(promptView);
+        alertDialogBuilder.setView(promptView);
         final EditText nameInput = (EditText) promptView.findViewById(R.id.user_input);
         alertDialogBuilder
-                .s("Cancel",
+                .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
         alertDialogBuilder
-                .C("OK",
+                .setPositiveButton("OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 String name = nameInput.getText().toString().trim();
@@ -462,12 +473,12 @@ public class HomeActivity extends AppCompatActivity implements
                                     Toast.makeText(HomeActivity.this, "Please enter a name", Toast.LENGTH_LONG).show();
                                 } else {
                                     PreferenceHelper.getInstance().putString(HomeActivity.this, "USER", name);
-                                    userNameView.setText(formatName(PreferenceHelper.getInstance().getString2(HomeActivity.this, "USER")));
+                                    userNameView.setText(formatName(PreferenceHelper.getInstance().getString(HomeActivity.this, "USER")));
                                     dialog.dismiss();
                                 }
                             }
                         });
-        AlertDialog alertD = alertDialogBuilder.a();
+        AlertDialog alertD = alertDialogBuilder.create();
         alertD.show();
     }
 
@@ -499,11 +510,11 @@ public class HomeActivity extends AppCompatActivity implements
         snackbar.setAction(R.string.restart, new View.OnClickListener() {
             public void onClick(View view) {
                 Logger.log("HomeActivity-->onClick");
-                appUpdateManager.b();
+                appUpdateManager.completeUpdate();
             }
         });
-        snackbar.G(getResources().getColor(R.color.colorPrimaryDark));
-        snackbar.y();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        snackbar.show();
         // The listener is dropped once the snackbar is built, so later DOWNLOADED events do not
         // stack more snackbars.
         unregisterInstallListener();

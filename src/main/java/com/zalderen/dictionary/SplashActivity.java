@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zalderen.dictionary.utils.PreferenceHelper;
 
 /**
- * Spins the logo for 2000 ms, then always opens HomeActivity and finishes, so Back does not return
- * to the splash.
+ * Spins the logo for 2000 ms, then opens HomeActivity, or WelcomeActivity on the first run, and
+ * finishes, so Back does not return to the splash.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -41,13 +41,11 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 logoView.setAnimation(null);
                 Intent i;
-                if (!TextUtils.isEmpty(PreferenceHelper.getInstance().getString2(SplashActivity.this, "USER"))) {
+                if (!TextUtils.isEmpty(PreferenceHelper.getInstance().getString(SplashActivity.this, "USER"))) {
                   i = new Intent(SplashActivity.this, HomeActivity.class);
                 } else {
-                    // On first run the name is seeded as "User", so HomeActivity finds a non-empty
-                    // "USER" value for its header.
-                    PreferenceHelper.getInstance().putString(SplashActivity.this, "USER", "User");
-                    i = new Intent(SplashActivity.this, HomeActivity.class);
+                    // On first run no name is saved yet, so WelcomeActivity asks for it.
+                    i = new Intent(SplashActivity.this, WelcomeActivity.class);
                 }
                 startActivity(i);
                 finish();

@@ -33,7 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // The banner loads only when logging is disabled, matching HomeActivity's ad rule.
         if (!Logger.isLoggingEnabled()) {
             AdView banner = (AdView)findViewById(R.id.adWelcome);
-            AdRequest adRequestBanner = new AdRequest.Builder().e();
+            AdRequest adRequestBanner = new AdRequest.Builder().build();
             banner.loadAd(adRequestBanner);
         }
 

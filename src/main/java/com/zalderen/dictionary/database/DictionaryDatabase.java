@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.zalderen.dictionary.R;
 import com.zalderen.dictionary.utils.Logger;
@@ -76,14 +75,15 @@ public class DictionaryDatabase {
     private static final String TABLE_SENTENCE = "sentence";
     private static final String TABLE_SYNANT = "synant";
     private static final int DATABASE_VERSION = 4;
-    // Fixed folder holding the database file; databaseExists, copyDatabase and openDatabase all
-    // append the same file name to it.
-    private static String databasePath = Environment.getDataDirectory() + "/data/com.zalderen.dictionary/databases/";
+    // Folder of the context's databases, where SQLiteOpenHelper creates the file; databaseExists,
+    // copyDatabase and openDatabase all append the same file name to it.
+    private static String databasePath;
     private final Context context;
     private DatabaseHelper dbHelper;
 
     public DictionaryDatabase(Context ctx) {
         this.context = ctx;
+        databasePath = ctx.getDatabasePath("zalderen_dictionary.db").getParent() + "/";
     }
 
     public void close() {

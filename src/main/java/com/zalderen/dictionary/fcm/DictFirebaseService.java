@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.g0;
+import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -199,7 +199,7 @@ public class DictFirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(@g0 RemoteMessage remoteMessage) {
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
         Logger.logError("From: " + remoteMessage.getFrom());
@@ -212,11 +212,11 @@ public class DictFirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@g0 String s) {
+    public void onNewToken(@NonNull String s) {
         Logger.logError("FirebaseMessaging-->Refreshed token");
         // Failures are only logged, so a token refresh never throws out of the service.
         try {
-            FirebaseMessaging.i().G("DICT");
+            FirebaseMessaging.getInstance().subscribeToTopic("DICT");
         } catch (Exception ex) {
             Logger.log("FirebaseMessaging-->onNewToken-->Exception-->" + ex.getMessage());
         }

@@ -64,7 +64,7 @@ public class AddWordFragment extends Fragment {
 							final long addedwordIndex = database
 									.addNewWord(wordInput.getText().toString()
 											.trim());
-							database.close3();
+							database.close();
 							// -1 means no row was added; in that case nothing is shown to the
 							// user.
 							if (addedwordIndex != -1) {

@@ -54,7 +54,7 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
                 // This empty adapter gets tag "" while the loaded list uses "favourite"; keep that
                 // in mind if the adapter branches on the tag.
                 favouriteAdapter = new SearchResultAdapter(getActivity(), new ArrayList<DictEntry>(), FavouriteFragment.this, "");
-                favouriteAdapter.h();
+                favouriteAdapter.notifyDataSetChanged();
                 favouriteRecycler.setAdapter(favouriteAdapter);
             }
         }, new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
                 if (!database.clearFavourites())
                     Toast.makeText(getActivity(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
                 favouriteAdapter = new SearchResultAdapter(getActivity(), new ArrayList<DictEntry>(), FavouriteFragment.this, "");
-                favouriteAdapter.h();
+                favouriteAdapter.notifyDataSetChanged();
                 favouriteRecycler.setAdapter(favouriteAdapter);
             }
         }, new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
      */
     private void loadBannerAd() {
         favouriteAdView = new AdView(getActivity());
-        favouriteAdView.setAdSize(AdSize.o);
+        favouriteAdView.setAdSize(AdSize.BANNER);
        favouriteAdView.setAdUnitId(getResources().getString(R.string.back_banner));
         final AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -191,7 +191,7 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
             favouriteLayoutManager = new LinearLayoutManager(context);
             favouriteRecycler.setLayoutManager(favouriteLayoutManager);
             favouriteAdapter = new SearchResultAdapter(context, entries, FavouriteFragment.this, "favourite");
-            favouriteAdapter.h();
+            favouriteAdapter.notifyDataSetChanged();
             favouriteRecycler.setAdapter(favouriteAdapter);
 
             progressDialog.dismiss();

@@ -54,7 +54,7 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
                 if (!recentDatabase.clearRecentSearches())
                     Toast.makeText(getActivity(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
                 recentAdapter = new SearchResultAdapter(getActivity(), new ArrayList<DictEntry>(), RecentFragment.this, "recent");
-                recentAdapter.h();
+                recentAdapter.notifyDataSetChanged();
                 recentRecycler.setAdapter(recentAdapter);
             }
         }, new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
                 if (!recentDatabase.clearRecentSearches())
                     Toast.makeText(getActivity(), "Some Error Occurred", Toast.LENGTH_SHORT).show();
                 recentAdapter = new SearchResultAdapter(getActivity(), new ArrayList<DictEntry>(), RecentFragment.this, "recent");
-                recentAdapter.h();
+                recentAdapter.notifyDataSetChanged();
                 recentRecycler.setAdapter(recentAdapter);
             }
         }, new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
      */
     private void loadRecentBannerAd() {
         recentAdView = new AdView(getActivity());
-        recentAdView.setAdSize(AdSize.o);
+        recentAdView.setAdSize(AdSize.BANNER);
         recentAdView.setAdUnitId(getResources().getString(R.string.back_banner));
         final AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -195,7 +195,7 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
             recentLayoutManager = new LinearLayoutManager(context);
             recentRecycler.setLayoutManager(recentLayoutManager);
             recentAdapter = new SearchResultAdapter(context, recentResult, RecentFragment.this, "recent");
-            recentAdapter.h();
+            recentAdapter.notifyDataSetChanged();
             recentRecycler.setAdapter(recentAdapter);
 
             progressDialog.dismiss();

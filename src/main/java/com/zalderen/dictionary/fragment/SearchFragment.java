@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 // throws, the error is only logged and isFavourite keeps the value from the
                 // previous word.
                 isFavourite = UserDatabase.isFavourite(params[0]);
-                db.closeDatabase();
+                db.close();
             } catch (Exception ex) {
                 Logger.log("SearchFragment-->RecentItemClickTask-->doInBackground-->Exception-->" + ex.getMessage());
             }
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 favouriteIcon.setImageResource(R.drawable.ic__un_favourite);
             }
             progressDialog.dismiss();
-            dictionary.closeDatabase();
+            dictionary.close();
         }
     }
 
@@ -201,7 +201,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 } while (synant.moveToNext());
                 synant.close();
             }
-            dictionary.closeDatabase();
+            dictionary.close();
         }
         return resultList;
     }
@@ -265,7 +265,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         UserDatabase db = new UserDatabase(getActivity());
         db.open();
         ArrayList<Integer> numbers = db.getRandomNumbers();
-        db.closeDatabase();
+        db.close();
         int randomNumber = CommonUtils.randomUnique(1, 77538, numbers);
         Cursor cur = dictionary.getRandomWord(randomNumber);
         Logger.logError("Random number-->" + randomNumber);
@@ -323,7 +323,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             UserDatabase db = new UserDatabase(getActivity());
             db.open();
             db.addRecentSearch(map);
-            db.closeDatabase();
+            db.close();
         } catch (Exception ignored) {
         }
     }
@@ -391,7 +391,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                         UserDatabase db = new UserDatabase(getActivity());
                         // Saves currentMeaning, the last definition row read by searchDictionary.
                         db.open().addFavourite(currentWord, currentMeaning);
-                        db.closeDatabase();
+                        db.close();
                         isFavourite = true;
                         // Updates the icon right away instead of waiting for another lookup.
                         favouriteIcon.setImageResource(R.drawable.ic_selected_favorite);
@@ -454,7 +454,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             } while (historyCur.moveToNext() && rows.size() < 5);
             historyCur.close();
         }
-        db.closeDatabase();
+        db.close();
         suggestions = new ArrayList<>();
         wordAdapter = new ResultListAdapter(getActivity(), R.layout.search_result_row, suggestions);
         searchInput.setAdapter(wordAdapter);

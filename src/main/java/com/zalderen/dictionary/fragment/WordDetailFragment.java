@@ -177,7 +177,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
             }
 
             // All three queries share the one open connection, which is closed once here.
-            dictionaryDb.close2();
+            dictionaryDb.close();
         }
 
         return contentArray;
@@ -193,7 +193,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
                     UserDatabase userDb = new UserDatabase(getActivity());
                     // Saves the word together with the definition text held in meaning.
                     userDb.open().addFavourite(word, meaning);
-                    userDb.close3();
+                    userDb.close();
                     isFavourite = true;
                     favImage.setImageResource(R.drawable.ic_selected_favorite);
                 } else {
@@ -247,7 +247,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
                 // Written on the background thread and read in onPostExecute, which runs only
                 // after doInBackground returns.
                 isFavourite = UserDatabase.isFavourite(words[0]);
-                userDb.close3();
+                userDb.close();
             } catch (Exception ex) {
                 // If the favourite lookup fails, isFavourite keeps its previous value and the word
                 // still loads.

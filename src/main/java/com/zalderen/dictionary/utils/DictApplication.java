@@ -8,6 +8,8 @@ import android.app.Application;
 public class DictApplication extends Application {
 
 	public static int created = 0;
+	// Id of the last push notification posted; DictFirebaseService cycles it from 1 to 5.
+	public static int notificationId = 0;
 
 	@Override
 	public void onCreate() {
