@@ -201,7 +201,10 @@ public class HomeActivityTest {
         Field manager = HomeActivity.class.getDeclaredField("appUpdateManager");
         manager.setAccessible(true);
         manager.set(home, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AppUpdateManager.class},
-                (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
         Field listener = HomeActivity.class.getDeclaredField("installStateListener");
         listener.setAccessible(true);
 
