@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,12 @@ final class Host {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawable resource the favourite icon of the shown fragment was made from. */
+    static int favouriteIcon(HomeActivity home) {
+        View shown = home.getFragmentManager().findFragmentById(R.id.frame_container).getView();
+        return shadowOf(((ImageView) shown.findViewById(R.id.img_fav)).getDrawable()).getCreatedFromResId();
     }
 
     /** The rows a RecyclerView shows once laid out. */

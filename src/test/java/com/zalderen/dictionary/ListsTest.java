@@ -120,10 +120,10 @@ public class ListsTest {
         List<View> cards = Host.rows(home.findViewById(R.id.word_details_recycler_view));
         assertEquals("[Definition, Example(s), Synonyms]", Host.texts(cards, R.id.word_type).toString());
         assertEquals("[Run, Run, Run]", Host.texts(cards, R.id.sWord).toString());
-        assertEquals(R.drawable.ic__un_favourite, favouriteIcon());
+        assertEquals(R.drawable.ic__un_favourite, Host.favouriteIcon(home));
 
         home.findViewById(R.id.btnFav).performClick();
-        assertEquals(R.drawable.ic_selected_favorite, favouriteIcon());
+        assertEquals(R.drawable.ic_selected_favorite, Host.favouriteIcon(home));
         assertEquals("दौड़ना, भागना, चलाना", db().getFavourites().get(0).getMeaning());
         home.findViewById(R.id.btnFav).performClick();
         assertEquals("Word is already in favourite.", ShadowToast.getTextOfLatestToast());
@@ -131,10 +131,5 @@ public class ListsTest {
 
         home.findViewById(R.id.btndetailsSpeech).performClick();
         assertEquals("run", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
-    }
-
-    private int favouriteIcon() {
-        View detail = home.getFragmentManager().findFragmentById(R.id.frame_container).getView();
-        return shadowOf(((android.widget.ImageView) detail.findViewById(R.id.img_fav)).getDrawable()).getCreatedFromResId();
     }
 }

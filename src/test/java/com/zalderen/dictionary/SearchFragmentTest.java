@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
-import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,10 +73,6 @@ public class SearchFragmentTest {
         return Host.texts(Host.rows(home.findViewById(recyclerId)), textId);
     }
 
-    private int favouriteIcon() {
-        return shadowOf(((ImageView) home.findViewById(R.id.img_fav)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void suggestionsRankEnglishByWordAndDevanagariByMeaning() throws Exception {
         home = Host.home(null).get();
@@ -92,7 +87,7 @@ public class SearchFragmentTest {
         assertEquals("book", search().getText().toString());
         assertEquals("[Definition, Definition, Example(s)]", cards(R.id.my_recycler_view, R.id.word_type).toString());
         assertEquals("[Book, Book, Book]", cards(R.id.my_recycler_view, R.id.sWord).toString());
-        assertEquals(R.drawable.ic__un_favourite, favouriteIcon());
+        assertEquals(R.drawable.ic__un_favourite, Host.favouriteIcon(home));
         assertEquals("book", new UserDatabase(home).open().getLastRecentSearch().getWord());
 
         lookUp("happy");
@@ -159,7 +154,7 @@ public class SearchFragmentTest {
 
         lookUp("book");
         home.findViewById(R.id.btnSearchFav).performClick();
-        assertEquals(R.drawable.ic_selected_favorite, favouriteIcon());
+        assertEquals(R.drawable.ic_selected_favorite, Host.favouriteIcon(home));
         home.findViewById(R.id.btnSearchFav).performClick();
         assertEquals("Word is already in favourite.", ShadowToast.getTextOfLatestToast());
         ArrayList<DictEntry> favourites = new UserDatabase(home).open().getFavourites();
@@ -169,6 +164,6 @@ public class SearchFragmentTest {
         assertEquals("आरक्षित करना, बुक करना", favourites.get(0).getMeaning());
 
         lookUp("book");
-        assertEquals(R.drawable.ic_selected_favorite, favouriteIcon());
+        assertEquals(R.drawable.ic_selected_favorite, Host.favouriteIcon(home));
     }
 }
