@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalderen.dictionary.database.UserDatabase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,11 +20,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 /** The host's part in the tests: starts HomeActivity as Android does and lets the looper run. */
 final class Host {
@@ -42,6 +42,14 @@ final class Host {
         home.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return home;
+    }
+
+    /** Saves a recent search as picking a suggestion does. */
+    static void addRecent(String word, String meaning) {
+        Map<String, String> map = new HashMap<>();
+        map.put("word", word);
+        map.put("meaning", meaning);
+        new UserDatabase(RuntimeEnvironment.getApplication()).open().addRecentSearch(map);
     }
 
     static void idle() {

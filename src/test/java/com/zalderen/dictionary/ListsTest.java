@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 /** Jobs 11 to 13: the recent and favourite lists and the word detail screen they open. */
@@ -38,13 +36,6 @@ public class ListsTest {
 
     private static UserDatabase db() {
         return new UserDatabase(RuntimeEnvironment.getApplication()).open();
-    }
-
-    private static void addRecent(String word, String meaning) {
-        Map<String, String> map = new HashMap<>();
-        map.put("word", word);
-        map.put("meaning", meaning);
-        db().addRecentSearch(map);
     }
 
     private static String words(List<DictEntry> entries) {
@@ -68,8 +59,8 @@ public class ListsTest {
     /** Lists, shares, removes from its own table only, deletes all after asking, then has nothing to delete. */
     private void listJob(int navId, int recyclerId, int deleteAllId, int askId,
                          Function<UserDatabase, List<DictEntry>> table, Function<UserDatabase, List<DictEntry>> other) {
-        addRecent("book", "किताब");
-        addRecent("happy", "खुश");
+        Host.addRecent("book", "किताब");
+        Host.addRecent("happy", "खुश");
         db().addFavourite("book", "किताब");
         db().addFavourite("happy", "खुश");
 
@@ -111,7 +102,7 @@ public class ListsTest {
 
     @Test
     public void tappedWordOpensItsDetailWithFavouriteAndSpeech() {
-        addRecent("run", "दौड़ना");
+        Host.addRecent("run", "दौड़ना");
         home = Host.home(null).get();
         open(R.id.nav_recent, R.id.recent_recycler).get(0).performClick();
         home.getFragmentManager().executePendingTransactions();

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -112,10 +111,7 @@ public class SearchFragmentTest {
     public void startWithoutTodaysWordShowsTheLastRecentWord() {
         home = Host.home(null).get();
         assertEquals(View.GONE, home.findViewById(R.id.layoutTodaysWord).getVisibility());
-        Map<String, String> recent = new HashMap<>();
-        recent.put("word", "run");
-        recent.put("meaning", "दौड़ना");
-        new UserDatabase(home).open().addRecentSearch(recent);
+        Host.addRecent("run", "दौड़ना");
 
         home = Host.home(null).get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutTodaysWord).getVisibility());
