@@ -62,11 +62,12 @@ final class Host {
         return shadowOf(((ImageView) shown.findViewById(R.id.img_fav)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The rows a RecyclerView shows once laid out. */
+    /** The rows a RecyclerView shows once its whole window is laid out at a phone's size, 480 x 800. */
     static List<View> rows(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
+        View window = recycler.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             rows.add(recycler.getChildAt(i));

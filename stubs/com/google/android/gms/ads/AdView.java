@@ -2,13 +2,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' banner view, which no registry here serves: a view that shows
- * nothing and loads nothing.
+ * Stand-in for Google Mobile Ads' banner view, which no registry here serves: a view group that
+ * loads nothing, so it holds no child and takes no room.
  */
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context) {
         super(context);
