@@ -96,11 +96,13 @@ public class HomeActivity extends AppCompatActivity implements
         mFragmentManager = getFragmentManager();
         // The first SearchFragment is committed without addToBackStack. A back stack count of 0
         // therefore means the root screen, which is what onBackPressed uses to start the exit
-        // flow.
-        mFragmentTransaction = mFragmentManager.beginTransaction();
-        Fragment searchFragment = new SearchFragment();
-        mFragmentTransaction.replace(R.id.frame_container, searchFragment);
-        mFragmentTransaction.commit();
+        // flow. A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            mFragmentTransaction = mFragmentManager.beginTransaction();
+            Fragment searchFragment = new SearchFragment();
+            mFragmentTransaction.replace(R.id.frame_container, searchFragment);
+            mFragmentTransaction.commit();
+        }
         if (mDrawerLayout.isDrawerOpen(8388611)) {
             mDrawerLayout.closeDrawer(8388611);
         }
@@ -365,6 +367,9 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         unregisterInstallListener();
+        if (mBanner != null) {
+            mBanner.destroy();
+        }
         super.onDestroy();
     }
 
@@ -380,10 +385,13 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     /**
-     * Each call replaces mBanner with a new, unattached AdView. The view is only shown inside the
-     * exit ad dialog. Margins are in pixels: 20 left and right, 10 top.
+     * Each call destroys mBanner and replaces it with a new, unattached AdView. The view is only
+     * shown inside the exit ad dialog. Margins are in pixels: 20 left and right, 10 top.
      */
     private void loadBannerAd() {
+        if (mBanner != null) {
+            mBanner.destroy();
+        }
         mBanner = new AdView(this);
         mBanner.setAdSize(AdSize.BANNER);
         mBanner.setAdUnitId(getResources().getString(R.string.back_banner));

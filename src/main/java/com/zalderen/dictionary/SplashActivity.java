@@ -20,6 +20,8 @@ import com.zalderen.dictionary.utils.PreferenceHelper;
 public class SplashActivity extends AppCompatActivity {
 
     ImageView logoView;
+    // Runs the delayed start of the next screen; cleared when the splash is destroyed first.
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
         rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(700);
         logoView.startAnimation(rotateAnimation);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 logoView.setAnimation(null);
@@ -51,5 +53,11 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

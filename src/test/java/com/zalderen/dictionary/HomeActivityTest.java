@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +190,20 @@ public class HomeActivityTest {
         assertNotSame(banner, ((LinearLayout) exit.findViewById(R.id.adViewLayout)).getChildAt(0));
         exit.findViewById(R.id.button_dialog_positive).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void recreatedHomeKeepsThePushedFragmentAndItsBackStack() {
+        PreferenceHelper.getInstance().putString(RuntimeEnvironment.getApplication(), "USER", "ann");
+        ActivityController<HomeActivity> controller = Host.home(null);
+        tapDrawerItem(controller.get(), R.id.nav_recent);
+        HomeActivity home = controller.recreate().get();
+        home.getFragmentManager().executePendingTransactions();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof RecentFragment);
+        home.onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SearchFragment);
+        assertEquals(0, home.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.zalderen.dictionary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +126,27 @@ public class ListsTest {
 
         home.findViewById(R.id.btndetailsSpeech).performClick();
         assertEquals("run", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void detailRecreatedWhileLoadingLeavesNoDialogOrSpeechEngineBehind() {
+        Host.addRecent("run", "दौड़ना");
+        ActivityController<HomeActivity> controller = Host.home(null);
+        home = controller.get();
+        List<View> rows = open(R.id.nav_recent, R.id.recent_recycler);
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        rows.get(0).performClick();
+        home.getFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+
+        home = controller.recreate().get();
+        assertFalse(loading.isShowing());
+        assertTrue(shadowOf(tts).isShutdown());
+        new ArrayList<>(lookups).forEach(Runnable::run);
+        Host.idle();
+        assertEquals("[Definition, Example(s), Synonyms]",
+                Host.texts(Host.rows(home.findViewById(R.id.word_details_recycler_view)), R.id.word_type).toString());
     }
 }

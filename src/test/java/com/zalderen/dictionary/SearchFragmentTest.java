@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,12 +21,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalderen.dictionary.database.DictionaryDatabase;
 import com.zalderen.dictionary.database.UserDatabase;
 import com.zalderen.dictionary.model.DictEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +115,7 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void startWithoutTodaysWordShowsTheLastRecentWord() {
+    public void startWithoutTodaysWordShowsTheLastRecentWord() throws Exception {
         home = Host.home(null).get();
         assertEquals(View.GONE, home.findViewById(R.id.layoutTodaysWord).getVisibility());
         Host.addRecent("run", "दौड़ना");
@@ -117,6 +124,20 @@ public class SearchFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutTodaysWord).getVisibility());
         assertEquals("Recent Word", ((TextView) home.findViewById(R.id.tvHeading)).getText().toString());
         assertEquals("run", ((TextView) home.findViewById(R.id.tvTodayWord)).getText().toString());
+
+        lookUp("book");
+        assertEquals(View.GONE, home.findViewById(R.id.layoutTodaysWord).getVisibility());
+    }
+
+    @Test
+    public void suggestionsComeAfterAnUpdateOverAnOlderDictionaryFile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new DictionaryDatabase(app).open().close();
+        SQLiteDatabase older = SQLiteDatabase.openDatabase(app.getDatabasePath("zalderen_dictionary.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        older.setVersion(3);
+        older.close();
+        home = Host.home(null).get();
+        assertEquals("[book, bookworm, bookshelf]", type("book").toString());
     }
 
     @Test
@@ -161,5 +182,14 @@ public class SearchFragmentTest {
 
         lookUp("book");
         assertEquals(R.drawable.ic_selected_favorite, Host.favouriteIcon(home));
+
+        // a voice search after the pick: its word is saved with its own meaning
+        Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("sad")));
+        home.getFragmentManager().findFragmentById(R.id.frame_container).onActivityResult(145, Activity.RESULT_OK, spoken);
+        Host.idle();
+        home.findViewById(R.id.btnSearchFav).performClick();
+        favourites = new UserDatabase(home).open().getFavourites();
+        assertEquals("sad", favourites.get(0).getWord());
+        assertEquals("उदास, दुखी", favourites.get(0).getMeaning());
     }
 }

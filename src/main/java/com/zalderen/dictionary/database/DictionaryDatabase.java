@@ -180,6 +180,8 @@ public class DictionaryDatabase {
 
         private final Context context;
         private SQLiteDatabase database;
+        // Set by onUpgrade, so that createDatabase copies the bundled file over the older one.
+        private boolean outdated;
 
         DatabaseHelper(Context context) {
             super(context, "zalderen_dictionary.db", null, DictionaryDatabase.DATABASE_VERSION);
@@ -210,10 +212,10 @@ public class DictionaryDatabase {
 
         public void createDatabase() throws IOException {
             boolean dbExist = databaseExists();
-            if (!dbExist) {
-                // creates the empty database folder before the bundled copy is written
-                this.getReadableDatabase().close();
-
+            // creates the empty database folder before the bundled copy is written, and runs
+            // onUpgrade on a file from an older version
+            this.getReadableDatabase().close();
+            if (!dbExist || outdated) {
                 try {
                     copyDatabase();
                 } catch (IOException e) {
@@ -251,11 +253,13 @@ public class DictionaryDatabase {
             Logger.logError("DatabaseAdapter-->" + "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
             // Runs when an existing file's version is below DATABASE_VERSION. Only the three
-            // dictionary tables are dropped, and onCreate here just stores the handle.
+            // dictionary tables are dropped, and onCreate here just stores the handle; the tables
+            // come back with the bundled copy that createDatabase then writes.
             db.execSQL("DROP TABLE IF EXISTS " + DictionaryDatabase.TABLE_MEANINGS);
             db.execSQL("DROP TABLE IF EXISTS " + DictionaryDatabase.TABLE_SENTENCE);
             db.execSQL("DROP TABLE IF EXISTS " + DictionaryDatabase.TABLE_SYNANT);
             onCreate(db);
+            outdated = true;
         }
     }
 }

@@ -194,7 +194,8 @@ public class UserDatabase {
             return arrayList;
         } else if (cursor.moveToFirst()) {
             do {
-                arrayList.add(cursor.getInt(0));
+                // Column 0 is _id, so column 1 is Number.
+                arrayList.add(cursor.getInt(1));
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -178,7 +178,9 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
             // Uses its own database instance, separate from the fragment's field.
             final UserDatabase database = new UserDatabase(getActivity());
             database.open();
-            return database.getFavourites();
+            final ArrayList<DictEntry> entries = database.getFavourites();
+            database.close();
+            return entries;
         }
 
         @Override

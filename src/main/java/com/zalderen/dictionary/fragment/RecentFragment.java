@@ -183,7 +183,9 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
             // This task opens its own database instance rather than the recentDatabase field.
             final UserDatabase database = new UserDatabase(getActivity());
             database.open();
-            return database.getRecentSearches();
+            final ArrayList<DictEntry> entries = database.getRecentSearches();
+            database.close();
+            return entries;
         }
 
         @Override

@@ -68,6 +68,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     private String currentWord, currentMeaning;
     private boolean isFavourite = false;
     DictionaryDatabase dictionary;
+    // The lookup shown last, cancelled with its spinner when the view goes.
+    private WordLookupTask lookupTask;
 
     /**
      * Runs one dictionary lookup off the UI thread and then replaces the result list. A spinner
@@ -88,12 +90,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             super.onPreExecute();
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgress(0);
-            // The dialog cannot be cancelled, so it closes only when onPostExecute runs.
+            // The dialog cannot be cancelled, so it closes only when onPostExecute runs or the
+            // view goes.
             progressDialog.setCancelable(false);
             progressDialog.setMax(100);
             progressDialog.setMessage("Please wait...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            lookupTask = this;
         }
 
         @Override
@@ -218,9 +222,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         // Puts the cursor at the end, e.g. index 5 for "apple".
         searchInput.setSelection(sWord.length());
         todayWordLayout.setVisibility(View.GONE);
-        // Cleared so that onPostExecute does not show the "Today's Word" heading for a word the
-        // user picked.
+        // Cleared so that onPostExecute does not show the "Today's Word" or "Recent Word" heading
+        // for a word the user picked or spoke.
         todayWord = "";
+        recentWord = null;
+        currentWord = sWord;
         hideKeyboard();
         new WordLookupTask(getActivity(), sWord).execute(sWord);
         if (result != null) {
@@ -375,7 +381,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSpeech:
-                // Speaks only the word picked from the suggestions. QUEUE_FLUSH drops any speech
+                // Speaks only the word last picked or spoken. QUEUE_FLUSH drops any speech
                 // still queued.
                 if (!TextUtils.isEmpty(currentWord)) {
                     tts.speak(currentWord, TextToSpeech.QUEUE_FLUSH, null);
@@ -467,8 +473,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 RelativeLayout child = (RelativeLayout) item.getChildAt(0);
                 TextView wordView = (TextView) child.getChildAt(0);
                 Map<String, String> result = (Map<String, String>) wordView.getTag();
-                // currentWord changes only here, so speech and favourites apply to the last
-                // suggestion picked.
+                // currentWord changes here and in searchWord, so speech and favourites apply to
+                // the last word searched.
                 currentWord = result.get("word");
                 searchWord(result, currentWord);
             }
@@ -503,6 +509,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
             UserDatabase db2 = new UserDatabase(getActivity());
             db2.open();
             recentWord = db2.getLastRecentSearch();
+            db2.close();
             if (recentWord != null) {
                 new WordLookupTask(getActivity(), recentWord.getWord()).execute(recentWord.getWord());
             }
@@ -543,5 +550,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         super.onResume();
         // The query text is cleared on every resume, so it is never kept across pauses.
         clearSearchInput();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A lookup still running, as on rotation, must not reach the spinner of a window that
+        // is gone.
+        if (lookupTask != null) {
+            lookupTask.cancel(false);
+            lookupTask.progressDialog.dismiss();
+        }
+        tts.shutdown();
     }
 }

@@ -53,6 +53,8 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
      */
     private boolean isFavourite = false;
     private TextToSpeech tts;
+    // Cancelled with its spinner when the view goes.
+    private WordLoadTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -267,7 +269,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
             } else {
                 favImage.setImageResource(R.drawable.ic__un_favourite);
             }
-            // The spinner shown in onPreExecute is dismissed only here.
+            // The spinner shown in onPreExecute is dismissed here, or in onDestroyView.
             progressDialog.dismiss();
         }
 
@@ -282,6 +284,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
             progressDialog.setMessage("Please wait...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
+            loadTask = this;
         }
     }
 
@@ -302,5 +305,15 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A lookup still running, as on rotation, must not reach the spinner of a window that
+        // is gone.
+        loadTask.cancel(false);
+        loadTask.progressDialog.dismiss();
+        tts.shutdown();
     }
 }

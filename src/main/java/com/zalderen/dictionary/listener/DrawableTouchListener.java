@@ -38,8 +38,8 @@ public abstract class DrawableTouchListener implements View.OnTouchListener {
             int width=d.getBounds().width();
 
             // Example: view width 500, drawable 48, right padding 16, slop 10 gives a hit range of
-            // x from 442 to 494.
-            if (x >= ( (v.getWidth() - width)-touchSlop) && x <= v.getWidth() - v.getPaddingRight()+touchSlop
+            // x from 426 to 494.
+            if (x >= ( (v.getWidth() - v.getPaddingRight() - width)-touchSlop) && x <= v.getWidth() - v.getPaddingRight()+touchSlop
                     && y >= v.getPaddingTop() -touchSlop && y <= v
                     .getHeight() - v.getPaddingBottom()+touchSlop) {
                 return onDrawableTouch(event);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zalderen.dictionary.model.DictEntry;
 
 import org.junit.Test;
@@ -72,5 +74,14 @@ public class UserDatabaseTest {
         db.addFavourite("run", "m");
         assertEquals("run book", words(db.getFavourites()));
         assertEquals(3, db.getFavouriteCount());
+    }
+
+    @Test
+    public void randomNumbersAreTheStoredNumbers() {
+        SQLiteDatabase raw = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(UserDatabase.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        raw.execSQL("INSERT INTO RandomNumberTable (Number) VALUES (77)");
+        raw.close();
+        assertEquals("[77]", db.getRandomNumbers().toString());
     }
 }

@@ -68,6 +68,14 @@ public class DictFirebaseServiceTest {
     }
 
     @Test
+    public void eachNotificationOpensHomeWithItsOwnText() {
+        DictApplication.notificationId = 0;
+        service.onMessageReceived(new RemoteMessage.Builder("sender").addData("text", "sad").build());
+        receive("later", "Search", null);
+        assertEquals("sad", shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent().getStringExtra("DATA"));
+    }
+
+    @Test
     public void otherMessageShowsTheDownloadedPictureOrElseTheLauncherIcon() throws Exception {
         BufferedImage image = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
