@@ -26,6 +26,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.gms.ads.AdError;
@@ -103,8 +104,8 @@ public class HomeActivity extends AppCompatActivity implements
             mFragmentTransaction.replace(R.id.frame_container, searchFragment);
             mFragmentTransaction.commit();
         }
-        if (mDrawerLayout.isDrawerOpen(8388611)) {
-            mDrawerLayout.closeDrawer(8388611);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -181,7 +182,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "searchFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.closeDrawer(8388611);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_recent) {
             mFragmentManager = getFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -190,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "recentFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.closeDrawer(8388611);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_favourite) {
             mFragmentManager = getFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -199,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "favouriteFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.closeDrawer(8388611);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_add_word) {
             mFragmentManager = getFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -208,7 +209,7 @@ public class HomeActivity extends AppCompatActivity implements
             tag = "addWordFragment";
             mFragmentTransaction.addToBackStack(tag);
             mFragmentTransaction.commit();
-            mDrawerLayout.closeDrawer(8388611);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (id == R.id.nav_share) {
             CommonUtils.shareApp(HomeActivity.this);
         } else if (id == R.id.nav_rate) {
@@ -216,14 +217,14 @@ public class HomeActivity extends AppCompatActivity implements
         }
         // The drawer is closed for every item, including share and rate.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.isDrawerOpen(8388611)) {
-            mDrawerLayout.closeDrawer(8388611);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Root-level exit order: a loaded interstitial first, then the dialog with the banner,
             // then the plain dialog. When the interstitial is shown, the exit dialog comes from
@@ -459,7 +460,7 @@ public class HomeActivity extends AppCompatActivity implements
      * preferences.
      */
     private void showNameDialog() {
-        mDrawerLayout.closeDrawer(8388611);
+        mDrawerLayout.closeDrawer(GravityCompat.START);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View promptView = layoutInflater.inflate(R.layout.custome_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
