@@ -85,9 +85,9 @@ public class HomeActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // todaysWord stays null when the launching intent has no extras. Otherwise it is read from
         // the "DATA" extra.
         if (getIntent().getExtras() != null) {
@@ -107,7 +107,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -123,11 +123,11 @@ public class HomeActivity extends AppCompatActivity implements
         };
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
-        userNameView = (TextView) headerView.findViewById(R.id.tvName);
-        editImageView = (ImageView) headerView.findViewById(R.id.imgEdit);
+        userNameView = headerView.findViewById(R.id.tvName);
+        editImageView = headerView.findViewById(R.id.imgEdit);
         // The name is stored under "USER". When it is empty, the header keeps whatever text the
         // layout gives it.
         String userName = PreferenceHelper.getInstance().getString(HomeActivity.this, "USER");
@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements
             CommonUtils.openMarket(HomeActivity.this);
         }
         // The drawer is closed for every item, including share and rate.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -465,7 +465,7 @@ public class HomeActivity extends AppCompatActivity implements
         View promptView = layoutInflater.inflate(R.layout.custome_dialog, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptView);
-        final EditText nameInput = (EditText) promptView.findViewById(R.id.user_input);
+        final EditText nameInput = promptView.findViewById(R.id.user_input);
         alertDialogBuilder
                 .setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {

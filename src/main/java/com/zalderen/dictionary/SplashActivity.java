@@ -28,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        logoView = (ImageView) findViewById(R.id.imgLogo);
+        logoView = findViewById(R.id.imgLogo);
         // Rotates about the view's centre, one full turn per 700 ms, repeating until the animation
         // is cleared in the delayed runnable.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360,

@@ -29,10 +29,10 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        nextButton = (TextView) findViewById(R.id.tvNext);
+        nextButton = findViewById(R.id.tvNext);
         // The banner loads only when logging is disabled, matching HomeActivity's ad rule.
         if (!Logger.isLoggingEnabled()) {
-            AdView banner = (AdView)findViewById(R.id.adWelcome);
+            AdView banner = findViewById(R.id.adWelcome);
             AdRequest adRequestBanner = new AdRequest.Builder().build();
             banner.loadAd(adRequestBanner);
         }
@@ -45,7 +45,7 @@ public class WelcomeActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText userName = (EditText) findViewById(R.id.etUserName);
+                EditText userName = findViewById(R.id.etUserName);
                 String name = userName.getText().toString().trim();
                 if (!TextUtils.isEmpty(name)) {
                     PreferenceHelper.getInstance().putString(WelcomeActivity.this, "USER", name);

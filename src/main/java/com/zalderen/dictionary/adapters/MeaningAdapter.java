@@ -102,12 +102,12 @@ public class MeaningAdapter extends RecyclerView.Adapter<MeaningAdapter.MeaningH
 
         public MeaningHolder(View v) {
             super(v);
-            cardView = (CardView) v.findViewById(R.id.card_view1);
-            wordView = (TextView) v.findViewById(R.id.sWord);
-            titleView = (TextView) v.findViewById(R.id.word_title);
-            subtitleView = (TextView) v.findViewById(R.id.word_subtitle);
-            typeView = (TextView) v.findViewById(R.id.word_type);
-            antonymView = (WebView) v.findViewById(R.id.antonym);
+            cardView = v.findViewById(R.id.card_view1);
+            wordView = v.findViewById(R.id.sWord);
+            titleView = v.findViewById(R.id.word_title);
+            subtitleView = v.findViewById(R.id.word_subtitle);
+            typeView = v.findViewById(R.id.word_type);
+            antonymView = v.findViewById(R.id.antonym);
         }
     }
 }

@@ -73,13 +73,13 @@ public class ResultListAdapter extends ArrayAdapter {
                 convertView = inflater.inflate(layoutResId, parent, false);
             }
 
-            wordText = (TextView) convertView.findViewById(R.id.s_word); // the word
-            meaningText = (TextView) convertView.findViewById(R.id.quick_meaning); // the quick sample meaning
-            ImageView favoriteImageView = (ImageView) convertView.findViewById(R.id.imgResult); // the favorite button
+            wordText = convertView.findViewById(R.id.s_word); // the word
+            meaningText = convertView.findViewById(R.id.quick_meaning); // the quick sample meaning
+            ImageView favoriteImageView = convertView.findViewById(R.id.imgResult); // the favorite button
             // Rows are recycled, so both image buttons are hidden on every bind, not only when a
             // row is first inflated.
             favoriteImageView.setVisibility(View.INVISIBLE);
-            ImageView shareImgView = (ImageView) convertView.findViewById(R.id.imgShare);
+            ImageView shareImgView = convertView.findViewById(R.id.imgShare);
             shareImgView.setVisibility(View.INVISIBLE);
 
             // now set the word

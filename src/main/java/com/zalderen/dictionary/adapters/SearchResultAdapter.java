@@ -133,11 +133,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 5, 0, 5);
             v.setLayoutParams(lp);
-            cardView = (CardView) v.findViewById(R.id.card_view);
-            wordText = (TextView) v.findViewById(R.id.s_word);
-            meaningText = (TextView) v.findViewById(R.id.quick_meaning);
-            favouriteButton = (ImageView) v.findViewById(R.id.imgResult);
-            shareButton = (ImageView) v.findViewById(R.id.imgShare);
+            cardView = v.findViewById(R.id.card_view);
+            wordText = v.findViewById(R.id.s_word);
+            meaningText = v.findViewById(R.id.quick_meaning);
+            favouriteButton = v.findViewById(R.id.imgResult);
+            shareButton = v.findViewById(R.id.imgShare);
         }
     }
 }

@@ -37,10 +37,10 @@ public class AddWordFragment extends Fragment {
 		final View rootView = inflater.inflate(
 				R.layout.fragment_add_word, container, false);
 
-		wordInput = (EditText) rootView.findViewById(R.id.etAddWord);
+		wordInput = rootView.findViewById(R.id.etAddWord);
 
 		if (!Logger.isLoggingEnabled()) {
-			final AdView mAdView = (AdView) rootView
+			final AdView mAdView = rootView
 					.findViewById(R.id.adsAddWord);
 			final AdRequest adRequest = new AdRequest.Builder()
 					.build();

@@ -126,20 +126,20 @@ public class FavouriteFragment extends Fragment implements OnPairSelectedListene
         // banners. Otherwise favouriteAdView stays null.
         if (!Logger.isLoggingEnabled()) {
             loadBannerAd();
-            mAdView = (AdView) rootView.findViewById(R.id.adsfavourite);
+            mAdView = rootView.findViewById(R.id.adsfavourite);
             final AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
-            mAdViewTop = (AdView) rootView.findViewById(R.id.adsfavouriteTop);
+            mAdViewTop = rootView.findViewById(R.id.adsfavouriteTop);
             final AdRequest adRequestTop = new AdRequest.Builder()
                     .build();
             mAdViewTop.loadAd(adRequestTop);
 
         }
 
-        favouriteRecycler = (RecyclerView) rootView.findViewById(R.id.favourite_recycler);
+        favouriteRecycler = rootView.findViewById(R.id.favourite_recycler);
 
-        deleteAllFavouriteButton = (Button) rootView.findViewById(R.id.btnDeleteAllFavorite);
+        deleteAllFavouriteButton = rootView.findViewById(R.id.btnDeleteAllFavorite);
 
         deleteAllFavouriteButton.setOnClickListener(new View.OnClickListener() {
 

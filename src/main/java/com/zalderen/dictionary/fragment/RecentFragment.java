@@ -125,20 +125,20 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
         // recentAdView remains null.
         if (!Logger.isLoggingEnabled()) {
             loadRecentBannerAd();
-            mAdView = (AdView) rootView.findViewById(R.id.adsRecent);
+            mAdView = rootView.findViewById(R.id.adsRecent);
             final AdRequest adRequest = new AdRequest.Builder()
                     .build();
             mAdView.loadAd(adRequest);
 
-            mAdViewTop = (AdView) rootView.findViewById(R.id.adsRecentTop);
+            mAdViewTop = rootView.findViewById(R.id.adsRecentTop);
             final AdRequest adRequestTop = new AdRequest.Builder()
                     .build();
             mAdViewTop.loadAd(adRequestTop);
         }
 
-        recentRecycler = (RecyclerView) rootView.findViewById(R.id.recent_recycler);
+        recentRecycler = rootView.findViewById(R.id.recent_recycler);
 
-        deleteAllRecentButton = (Button) rootView.findViewById(R.id.btnDeleteAllRecent);
+        deleteAllRecentButton = rootView.findViewById(R.id.btnDeleteAllRecent);
 
         deleteAllRecentButton.setOnClickListener(new View.OnClickListener() {
 

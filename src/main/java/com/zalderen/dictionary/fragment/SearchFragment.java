@@ -421,21 +421,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search, container, false);
-        searchInput = (AutoCompleteTextView) rootView.findViewById(R.id.etSearch);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
-        speechButton = (Button) rootView.findViewById(R.id.btnSpeech);
-        favouriteButton = (LinearLayout) rootView.findViewById(R.id.btnSearchFav);
-        favouriteIcon = (ImageView) rootView.findViewById(R.id.img_fav);
-        todayWordLayout = (LinearLayout) rootView.findViewById(R.id.layoutTodaysWord);
-        headingView = (TextView) rootView.findViewById(R.id.tvHeading);
-        todayWordView = (TextView) rootView.findViewById(R.id.tvTodayWord);
+        searchInput = rootView.findViewById(R.id.etSearch);
+        recyclerView = rootView.findViewById(R.id.my_recycler_view);
+        speechButton = rootView.findViewById(R.id.btnSpeech);
+        favouriteButton = rootView.findViewById(R.id.btnSearchFav);
+        favouriteIcon = rootView.findViewById(R.id.img_fav);
+        todayWordLayout = rootView.findViewById(R.id.layoutTodaysWord);
+        headingView = rootView.findViewById(R.id.tvHeading);
+        todayWordView = rootView.findViewById(R.id.tvTodayWord);
         favouriteButton.setOnClickListener(this);
         tts = new TextToSpeech(getActivity(), this);
         speechButton.setOnClickListener(this);
         currentWord = "";
         // Ads are requested only when logging is off.
         if (!Logger.isLoggingEnabled()) {
-            final AdView mAdView = (AdView) rootView.findViewById(R.id.adsSearch);
+            final AdView mAdView = rootView.findViewById(R.id.adsSearch);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }

@@ -74,8 +74,8 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
 
-        favLayout = (LinearLayout) view.findViewById(R.id.btnFav);
-        favImage = (ImageView) view.findViewById(R.id.img_fav);
+        favLayout = view.findViewById(R.id.btnFav);
+        favImage = view.findViewById(R.id.img_fav);
 
         favLayout.setOnClickListener(this);
 

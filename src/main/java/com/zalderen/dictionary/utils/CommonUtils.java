@@ -276,7 +276,7 @@ public class CommonUtils {
 
         dialog.setCancelable(cancel);
 
-        LinearLayout banner = (LinearLayout) dialog.findViewById(R.id.adViewLayout);
+        LinearLayout banner = dialog.findViewById(R.id.adViewLayout);
 
         if (adView1 != null) {
 
@@ -290,16 +290,16 @@ public class CommonUtils {
         }
 
 
-        Button positive = (Button) dialog.findViewById(R.id.button_dialog_positive);
-        TextView tv_dialog_title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
-        RelativeLayout dialog_title_layout = (RelativeLayout) dialog.findViewById(R.id.dialog_title_layout);
+        Button positive = dialog.findViewById(R.id.button_dialog_positive);
+        TextView tv_dialog_title = dialog.findViewById(R.id.tv_dialog_title);
+        RelativeLayout dialog_title_layout = dialog.findViewById(R.id.dialog_title_layout);
         if (title != -1) {
             tv_dialog_title.setText(title);
         } else {
             tv_dialog_title.setVisibility(View.GONE);
             dialog_title_layout.setVisibility(View.GONE);
         }
-        TextView tv_dialog_message = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+        TextView tv_dialog_message = dialog.findViewById(R.id.tv_dialog_message);
         if (message != null) {
             tv_dialog_message.setText(message);
         } else {
@@ -323,7 +323,7 @@ public class CommonUtils {
             });
         }
         if (negbuttonText != -1) {
-            Button negative = (Button) dialog.findViewById(R.id.button_dialog_negative);
+            Button negative = dialog.findViewById(R.id.button_dialog_negative);
             negative.setVisibility(View.VISIBLE);
             negative.setText(negbuttonText);
             negative.setOnClickListener(new View.OnClickListener() {
@@ -356,17 +356,17 @@ public class CommonUtils {
         dialog.setCancelable(cancel);
 
 
-        Button positive = (Button) dialog.findViewById(R.id.button_dialog_positive);
-        TextView tv_dialog_title = (TextView) dialog.findViewById(R.id.tv_dialog_title);
+        Button positive = dialog.findViewById(R.id.button_dialog_positive);
+        TextView tv_dialog_title = dialog.findViewById(R.id.tv_dialog_title);
 
-        RelativeLayout dialog_title_layout = (RelativeLayout) dialog.findViewById(R.id.dialog_title_layout);
+        RelativeLayout dialog_title_layout = dialog.findViewById(R.id.dialog_title_layout);
         if (title != -1) {
             tv_dialog_title.setText(title);
         } else {
             tv_dialog_title.setVisibility(View.GONE);
             dialog_title_layout.setVisibility(View.GONE);
         }
-        TextView tv_dialog_message = (TextView) dialog.findViewById(R.id.tv_dialog_message);
+        TextView tv_dialog_message = dialog.findViewById(R.id.tv_dialog_message);
         if (message != null) {
             tv_dialog_message.setText(message);
         } else {
@@ -388,7 +388,7 @@ public class CommonUtils {
             });
         }
         if (negbuttonText != -1) {
-            Button negative = (Button) dialog.findViewById(R.id.button_dialog_negative);
+            Button negative = dialog.findViewById(R.id.button_dialog_negative);
             negative.setVisibility(View.VISIBLE);
             negative.setText(negbuttonText);
             negative.setOnClickListener(new View.OnClickListener() {
