@@ -166,7 +166,7 @@ public class DictionaryDatabase {
         Cursor cursor;
         // the word is put into quoted SQL literals, so its quotes are doubled
         String escaped = word.replace("'", "''");
-        cursor = db.rawQuery(String.format(sql, new Object[]{escaped, escaped, escaped, null}), new String[]{word});
+        cursor = db.rawQuery(String.format(sql, escaped, escaped, escaped, null), new String[]{word});
         if (cursor == null) {
             return null;
         } else if (cursor.moveToFirst()) {

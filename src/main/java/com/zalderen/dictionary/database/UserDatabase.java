@@ -44,8 +44,7 @@ public class UserDatabase {
     // twice still gives true.
     public static boolean isFavourite(String word) {
         String query = "Select * from Favourite where WORD =  ?;";
-        Cursor cursor = null;
-        cursor = database.rawQuery(query, new String[]{word});
+        Cursor cursor = database.rawQuery(query, new String[]{word});
         int count = cursor.getCount();
         cursor.close();
 
@@ -118,8 +117,7 @@ public class UserDatabase {
     // rows returned last first and relies on the order in which SQLite returns them.
     public ArrayList<DictEntry> getFavourites() {
         ArrayList<DictEntry> arrayList = new ArrayList<>();
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  DISTINCT WORD,DESC FROM Favourite", null);
+        Cursor cursor = database.rawQuery("SELECT  DISTINCT WORD,DESC FROM Favourite", null);
 
         if (cursor == null) {
             return arrayList;
@@ -139,8 +137,7 @@ public class UserDatabase {
 
     // Counts every row including duplicates, so the result can exceed getFavourites().size().
     public int getFavouriteCount() {
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  * FROM Favourite", null);
+        Cursor cursor = database.rawQuery("SELECT  * FROM Favourite", null);
         if (cursor == null) {
             return 0;
         }
@@ -172,8 +169,7 @@ public class UserDatabase {
 
     public ArrayList<String> getNewWords() {
         ArrayList<String> arrayList = new ArrayList<>();
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  * FROM NewWord", null);
+        Cursor cursor = database.rawQuery("SELECT  * FROM NewWord", null);
         if (cursor == null) {
             return arrayList;
         } else if (cursor.moveToFirst()) {
@@ -188,8 +184,7 @@ public class UserDatabase {
 
     public ArrayList<Integer> getRandomNumbers() {
         ArrayList<Integer> arrayList = new ArrayList<>();
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  * FROM RandomNumberTable", null);
+        Cursor cursor = database.rawQuery("SELECT  * FROM RandomNumberTable", null);
         if (cursor == null) {
             return arrayList;
         } else if (cursor.moveToFirst()) {
@@ -204,8 +199,7 @@ public class UserDatabase {
 
     public ArrayList<DictEntry> getRecentSearches() {
         ArrayList<DictEntry> arrayList = new ArrayList<>();
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  DISTINCT WORD,DESC FROM RecentSearched", null);
+        Cursor cursor = database.rawQuery("SELECT  DISTINCT WORD,DESC FROM RecentSearched", null);
 
         if (cursor == null) {
             return arrayList;
@@ -225,8 +219,7 @@ public class UserDatabase {
     }
 
     public int getRecentSearchCount() {
-        Cursor cursor = null;
-        cursor = database.rawQuery("SELECT  * FROM RecentSearched", null);
+        Cursor cursor = database.rawQuery("SELECT  * FROM RecentSearched", null);
         if (cursor == null) {
             return 0;
         }

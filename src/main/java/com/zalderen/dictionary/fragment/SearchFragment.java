@@ -504,7 +504,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
         // On start, HomeActivity's today's word is shown if it has one. Otherwise the last recent
         // search is shown, or nothing if history is empty.
         if (!TextUtils.isEmpty(todayWord)) {
-            new WordLookupTask(getActivity(), ((HomeActivity) getActivity()).todaysWord).execute(((HomeActivity) getActivity()).todaysWord);
+            new WordLookupTask(getActivity(), todayWord).execute(todayWord);
         } else {
             UserDatabase db2 = new UserDatabase(getActivity());
             db2.open();
