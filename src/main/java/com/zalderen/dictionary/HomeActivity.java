@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements
      * onDestroy. The null checks cover fields that were never assigned.
      */
     private void unregisterInstallListener() {
-        Logger.log("HomeActivity-->unregisterInstallStateUpdListener");
+        Logger.log("HomeActivity-->unregisterInstallListener");
         if (appUpdateManager != null && installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
         }

@@ -38,14 +38,14 @@ public class MeaningAdapter extends RecyclerView.Adapter<MeaningAdapter.MeaningH
     }
 
     @Override
-    public void onBindViewHolder(MeaningHolder Card, int position) {
+    public void onBindViewHolder(MeaningHolder holder, int position) {
         String type;
         // set the color of the cardview background
-        Card.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white_opacity));
+        holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white_opacity));
 
         //the type of word
         type = items.get(position).get("type");
-        Card.typeView.setText(type);
+        holder.typeView.setText(type);
 
         // NOW ACTUALLY LOAD MEANING INTO THE TEXTVIEW
         //check if its meaning or synonyms and antonyms
@@ -53,9 +53,9 @@ public class MeaningAdapter extends RecyclerView.Adapter<MeaningAdapter.MeaningH
         {
             // Any type containing "Synonym" uses the WebView and every other type uses titleView;
             // the unused view is hidden on each bind because holders are recycled.
-            Card.titleView.setVisibility(View.GONE);
-            Card.antonymView.setVisibility(View.VISIBLE);
-            Card.antonymView.setBackgroundColor(Color.TRANSPARENT);
+            holder.titleView.setVisibility(View.GONE);
+            holder.antonymView.setVisibility(View.VISIBLE);
+            holder.antonymView.setBackgroundColor(Color.TRANSPARENT);
 
             //prepare webview data string
             String ant = items.get(position).get("ant");
@@ -66,18 +66,18 @@ public class MeaningAdapter extends RecyclerView.Adapter<MeaningAdapter.MeaningH
                     + (ant != null ? "Antonym(s):<ul><li>" + ant + "</li></ul>" : "")
                     + (syn != null ? "Synonym(s):" + syn : "")
                     + "</body><html>";
-            Card.antonymView.loadData(words, "text/html", "utf-8");
+            holder.antonymView.loadData(words, "text/html", "utf-8");
         } else //means Meaning
         {
-            Card.antonymView.setVisibility(View.GONE);
-            Card.titleView.setVisibility(View.VISIBLE);
+            holder.antonymView.setVisibility(View.GONE);
+            holder.titleView.setVisibility(View.VISIBLE);
             //hightlight the word being searched in the meaning
-            Card.titleView.setText(Html.fromHtml(CommonUtils.highlightWord(items.get(position).get("meaning"), word)));
+            holder.titleView.setText(Html.fromHtml(CommonUtils.highlightWord(items.get(position).get("meaning"), word)));
         }
         //what grammatical category does the word represent
-        Card.subtitleView.setText(items.get(position).get("grammar"));
+        holder.subtitleView.setText(items.get(position).get("grammar"));
         // The card title is always the searched word, not a value from the item.
-        Card.wordView.setText(CommonUtils.capitalize(word));
+        holder.wordView.setText(CommonUtils.capitalize(word));
     }
 
     @Override

@@ -75,10 +75,10 @@ public class ResultListAdapter extends ArrayAdapter {
 
             wordText = convertView.findViewById(R.id.s_word); // the word
             meaningText = convertView.findViewById(R.id.quick_meaning); // the quick sample meaning
-            ImageView favoriteImageView = convertView.findViewById(R.id.imgResult); // the favorite button
+            ImageView removeImageView = convertView.findViewById(R.id.imgResult); // the remove button
             // Rows are recycled, so both image buttons are hidden on every bind, not only when a
             // row is first inflated.
-            favoriteImageView.setVisibility(View.INVISIBLE);
+            removeImageView.setVisibility(View.INVISIBLE);
             ImageView shareImgView = convertView.findViewById(R.id.imgShare);
             shareImgView.setVisibility(View.INVISIBLE);
 

@@ -43,24 +43,24 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     @Override
-    public void onBindViewHolder(SearchResultHolder Card, final int position) {
+    public void onBindViewHolder(SearchResultHolder holder, final int position) {
 
         // The remove and open handlers use the word read at bind time; the share handler reads the
         // list again when clicked.
         final String word = words.get(position).getWord();
         // set the color of the cardview background
-        Card.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white_opacity));
+        holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white_opacity));
         // The TextView for the word
         // set the word
-        Card.wordText.setText(CommonUtils.capitalize(words.get(position).getWord()));
-        Card.wordText.setTag(words.get(position));
+        holder.wordText.setText(CommonUtils.capitalize(words.get(position).getWord()));
+        holder.wordText.setTag(words.get(position));
         //The TextView for the meaning of the word
         // fill in the meaning
-        Card.meaningText.setText(words.get(position).getMeaning());
+        holder.meaningText.setText(words.get(position).getMeaning());
 
         // Each click opens its own UserDatabase and closes it afterwards. The row leaves the list
         // only when the delete removed at least one row; otherwise an error toast is shown.
-        Card.favouriteButton.setOnClickListener(new View.OnClickListener() {
+        holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UserDatabase userDatabase = new UserDatabase(context);
@@ -81,14 +81,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             }
         });
 
-        Card.shareButton.setOnClickListener(new View.OnClickListener() {
+        holder.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.shareWord(context, CommonUtils.capitalize(words.get(position).getWord()), words.get(position).getMeaning());
             }
         });
 
-        Card.cardView.setOnClickListener(new View.OnClickListener() {
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 actionHandler.onPairSelected(word, listType);
@@ -122,7 +122,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         public TextView wordText;
         public TextView meaningText;
-        public ImageView favouriteButton;
+        public ImageView removeButton;
         public ImageView shareButton;
         public CardView cardView;
 
@@ -136,7 +136,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             cardView = v.findViewById(R.id.card_view);
             wordText = v.findViewById(R.id.s_word);
             meaningText = v.findViewById(R.id.quick_meaning);
-            favouriteButton = v.findViewById(R.id.imgResult);
+            removeButton = v.findViewById(R.id.imgResult);
             shareButton = v.findViewById(R.id.imgShare);
         }
     }

@@ -212,7 +212,7 @@ public class DictFirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
+    public void onNewToken(@NonNull String token) {
         Logger.logError("FirebaseMessaging-->Refreshed token");
         // Failures are only logged, so a token refresh never throws out of the service.
         try {

@@ -99,12 +99,12 @@ public class RecentFragment extends Fragment implements OnPairSelectedListener {
     }
 
     @Override
-    public void onPairSelected(String word, String fromlancode) {
+    public void onPairSelected(String word, String fromflag) {
         final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         final Fragment fragment = new WordDetailFragment();
         final Bundle bundle = new Bundle();
         bundle.putString("word", word);
-        bundle.putString("fromflag", fromlancode);
+        bundle.putString("fromflag", fromflag);
         fragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.frame_container, fragment);
         // Adding to the back stack lets Back return to the recent list.

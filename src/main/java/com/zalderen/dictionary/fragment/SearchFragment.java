@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Te
                 isFavourite = UserDatabase.isFavourite(params[0]);
                 db.close();
             } catch (Exception ex) {
-                Logger.log("SearchFragment-->RecentItemClickTask-->doInBackground-->Exception-->" + ex.getMessage());
+                Logger.log("SearchFragment-->WordLookupTask-->doInBackground-->Exception-->" + ex.getMessage());
             }
             return searchDictionary(params[0]);
         }

@@ -63,10 +63,9 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
 
         // Banner ads load only when logging is off.
         if (!Logger.isLoggingEnabled()) {
-            AdView mAdActivity1;
-            mAdActivity1=view.findViewById(R.id.adsWordDetails);
-            AdRequest adRequestActivity1 = new AdRequest.Builder().build();
-            mAdActivity1.loadAd(adRequestActivity1);
+            AdView mAdView = view.findViewById(R.id.adsWordDetails);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
         // The arguments bundle must be set and hold "fromflag" and "word". A fragment created
         // without arguments fails here.
@@ -126,11 +125,11 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
                     // meaning ends up holding the last definition row read, and that text is what
                     // the favourite button saves.
                     meaning = cc.getString(cc.getColumnIndexOrThrow("meaning"));
-                    String x = cc.getString(cc.getColumnIndexOrThrow("meaning"));
-                    String y = cc.getString(cc.getColumnIndexOrThrow("grammar"));
+                    String definition = cc.getString(cc.getColumnIndexOrThrow("meaning"));
+                    String grammar = cc.getString(cc.getColumnIndexOrThrow("grammar"));
                     Map<String, String> content = new HashMap<String, String>();
-                    content.put("meaning", x);
-                    content.put("grammar", y);
+                    content.put("meaning", definition);
+                    content.put("grammar", grammar);
                     content.put("type", "Definition");
                     contentArray.add(content);
                 } while (cc.moveToNext());
@@ -143,12 +142,12 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
 
             if (cex != null && cex.moveToFirst()) {
                 do {
-                    String x = cex.getString(cex.getColumnIndexOrThrow("meaning"));
-                    String y = cex.getString(cex.getColumnIndexOrThrow("grammar"));
+                    String example = cex.getString(cex.getColumnIndexOrThrow("meaning"));
+                    String grammar = cex.getString(cex.getColumnIndexOrThrow("grammar"));
                     Map<String, String> content = new HashMap<String, String>();
 
-                    content.put("meaning", x);
-                    content.put("grammar", y);
+                    content.put("meaning", example);
+                    content.put("grammar", grammar);
                     content.put("type", "Example(s)");
 
                     contentArray.add(content);
@@ -253,7 +252,7 @@ public class WordDetailFragment extends Fragment implements TextToSpeech.OnInitL
             } catch (Exception ex) {
                 // If the favourite lookup fails, isFavourite keeps its previous value and the word
                 // still loads.
-                Logger.log("WordDetailFragment-->RecentItemClickTask-->doInBackground-->Exception-->" + ex.getMessage());
+                Logger.log("WordDetailFragment-->WordLoadTask-->doInBackground-->Exception-->" + ex.getMessage());
             }
 
             return loadResults(words[0]);

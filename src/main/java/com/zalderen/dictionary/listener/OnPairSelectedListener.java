@@ -4,7 +4,7 @@ public
 interface OnPairSelectedListener
 {
     /**
-     * Callback that receives a color string and its name.
+     * Callback that receives the picked word and the list it was picked from.
      */
-    void onPairSelected(String color, String colorName);
+    void onPairSelected(String word, String fromflag);
 }

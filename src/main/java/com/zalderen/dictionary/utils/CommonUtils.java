@@ -267,7 +267,7 @@ public class CommonUtils {
                                             int title, String message,
                                             int posbuttonText, int negbuttonText,
                                             final View.OnClickListener posbuttonlistener,
-                                            final View.OnClickListener negbuttonlistener, final AdView adView1) {
+                                            final View.OnClickListener negbuttonlistener, final AdView adView) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.exit_layout);
         Window window = dialog.getWindow();
@@ -278,15 +278,15 @@ public class CommonUtils {
 
         LinearLayout banner = dialog.findViewById(R.id.adViewLayout);
 
-        if (adView1 != null) {
+        if (adView != null) {
 
-            // Clears the banner so it holds only this ad view; adView1 must not already have a
+            // Clears the banner so it holds only this ad view; adView must not already have a
             // parent, or addView throws.
             banner.removeAllViews();
-            banner.addView(adView1);
+            banner.addView(adView);
 
             AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-            adView1.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
 
 
