@@ -51,7 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3, 4, 14 to 18: the main screen, its drawer, toolbar, Back and the update check. */
+/** The main screen, its drawer, toolbar, Back and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launcher's start, the splash and the first-run name screen. */
+/** The launcher's start, the splash and the first-run name screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-/** Jobs 11 to 13: the recent and favourite lists and the word detail screen they open. */
+/** The recent and favourite lists and the word detail screen they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -61,7 +61,7 @@ public class ListsTest {
     }
 
     /** Lists, shares, removes from its own table only, deletes all after asking, then has nothing to delete. */
-    private void listJob(int navId, int recyclerId, int deleteAllId, int askId,
+    private void exerciseList(int navId, int recyclerId, int deleteAllId, int askId,
                          Function<UserDatabase, List<DictEntry>> table, Function<UserDatabase, List<DictEntry>> other) {
         Host.addRecent("book", "किताब");
         Host.addRecent("happy", "खुश");
@@ -94,13 +94,13 @@ public class ListsTest {
 
     @Test
     public void recentList() {
-        listJob(R.id.nav_recent, R.id.recent_recycler, R.id.btnDeleteAllRecent, R.string.all_delete_message,
+        exerciseList(R.id.nav_recent, R.id.recent_recycler, R.id.btnDeleteAllRecent, R.string.all_delete_message,
                 UserDatabase::getRecentSearches, UserDatabase::getFavourites);
     }
 
     @Test
     public void favouriteList() {
-        listJob(R.id.nav_favourite, R.id.favourite_recycler, R.id.btnDeleteAllFavorite, R.string.all_favourite_message,
+        exerciseList(R.id.nav_favourite, R.id.favourite_recycler, R.id.btnDeleteAllFavorite, R.string.all_favourite_message,
                 UserDatabase::getFavourites, UserDatabase::getRecentSearches);
     }
 

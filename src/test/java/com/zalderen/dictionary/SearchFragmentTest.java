@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5 to 10: suggestions, lookups, the start content, clearing, speech and favourites. */
+/** Suggestions, lookups, the start content, clearing, speech and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 19 and 20: push messages become notifications; a new token subscribes to "DICT". */
+/** Push messages become notifications; a new token subscribes to "DICT". */
 @RunWith(RobolectricTestRunner.class)
 public class DictFirebaseServiceTest {
 
